@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 /**
  * The main MIDlet for the Blackjack Tutor application.
  */
-public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Persistable {
+public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Persistent {
 
 	/** Indicates whether the game produces sounds (true) or not (false). */
 	
@@ -69,7 +69,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	protected static int money;
 	
 	/** The singleton reference to the single game screen. */
-	private static GameScreen gameScreen;
+	private static PracticeCanvas gameScreen;
 	
 	/** Unique reference to the application's MIDlet instance. */
 	private static BlackjackTutorMIDlet instance;
@@ -90,7 +90,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	private static SettingsForm optionsScreen;
 	
 	/** Handler that stores and restores the application settings. */
-	protected static SettingsManager manager;
+	protected static RecordStorage manager;
 	
 	/** A simple form for displaying info messages. */
 	private static Form form;
@@ -124,27 +124,27 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 			appName = AppUtils.getProperty (this, "MIDlet-Name", "");
 			
 			// Initialize the settings record manager and game settings
-			manager = new SettingsManager (this, appName);
+			manager = new RecordStorage (this, appName);
 			manager.register (this);
-			CardRenderer.init (this);
-			// The JAD values are read first and manager.load runs afterwards, so saved settings
+			CardUtils.init (this);
+			// The JAD values are read first and manager.loadAll runs afterwards, so saved settings
 			// override the configured defaults. Any non-numeric G- property makes parseInt throw
 			// here, which ends up in the startup error message below.
 			readConfig ();
 			
 			// Create the single game screen and register it for
 			// settings storage, then restore the saved settings
-			gameScreen = new GameScreen (this);
-			// The game screen is registered only after the MIDlet, and manager.load runs only once
+			gameScreen = new PracticeCanvas (this);
+			// The game screen is registered only after the MIDlet, and manager.loadAll runs only once
 			// both are registered.
 			manager.register (gameScreen);
-			manager.load ();
+			manager.loadAll ();
 			
 			// Create the menu of application choices
 			mainScreen = new MenuList (appName, this);
-			// gameOver is read only after manager.load has restored the saved game state, so a
+			// needsLoad is read only after manager.loadAll has restored the saved game state, so a
 			// saved game in progress adds the top menu item.
-			if (!GameScreen.gameOver) {
+			if (!PracticeCanvas.needsLoad) {
 				mainScreen.addTopItem ();
 			}
 			
@@ -221,9 +221,9 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	}
 	
 	/** Gets the version code written at the start of the saved settings. */
-	public byte getSaveVersion () {
+	public byte getTypeId () {
 		// This value is written at the start of every saved record. Change it whenever the layout
-		// written by saveSettings changes.
+		// written by save changes.
 		return 79;
 	}
 
@@ -231,11 +231,11 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	 * @param output The stream to which the settings are written.
 	 * @return Always true.
 	 */
-	public boolean saveSettings (DataOutputStream output) throws IOException {
-		// The version byte is written first, but loadSettings does not read it, so the stream
-		// handed to loadSettings must already be past it. The fields after it must stay in exactly
-		// the order loadSettings reads them, or every later field is misread.
-		output.writeByte (getSaveVersion ());
+	public boolean save (DataOutputStream output) throws IOException {
+		// The version byte is written first, but load does not read it, so the stream
+		// handed to load must already be past it. The fields after it must stay in exactly
+		// the order load reads them, or every later field is misread.
+		output.writeByte (getTypeId ());
 		output.writeBoolean (soundEnabled);
 		output.writeBoolean (fastPlay);
 		// writeByte keeps only the low 8 bits and readByte sign-extends, so each int setting must
@@ -260,10 +260,10 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	/** Reads the game settings from the settings record.
 	 * @param input The stream from which the settings are read
 	 */
-	public void loadSettings (DataInputStream input) throws IOException {
-		// This is the same field order as saveSettings, starting after the version byte. Adding a
+	public void load (DataInputStream input) throws IOException {
+		// This is the same field order as save, starting after the version byte. Adding a
 		// setting means adding it at the same position in both methods and changing
-		// getSaveVersion.
+		// getTypeId.
 		soundEnabled = input.readBoolean ();
 		fastPlay = input.readBoolean ();
 		handCount = input.readByte ();
@@ -306,7 +306,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 			showScreen (current);
 			// Redisplay the game screen if it was the active one
 			if (current == gameScreen) {
-				gameScreen.showGame ();
+				gameScreen.resume ();
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	protected void pauseApp () {
 		// Dismissing the splash on pause calls onSplashDone at once, so the splash timer cannot
 		// fire while the MIDlet is paused.
-		manager.save ();
+		manager.rewriteAll ();
 		if (splash != null) {
 			splash.dismissSplash ();
 		}
@@ -326,7 +326,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	 * @param unconditional Not used. */
 	protected void destroyApp (boolean unconditional) {
 		// Settings are saved before manager is released below.
-		manager.save ();
+		manager.rewriteAll ();
 		
 		appName = null;
 		
@@ -452,7 +452,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 
 	/** Displays the game screen. */
 	protected static void showGameScreen () {
-		gameScreen.showGame ();
+		gameScreen.resume ();
 	}
 
 	/** Starts a new game of the given type on the game screen.
@@ -460,7 +460,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	 */
 	protected static void startGame (int quizType) {
 		if (gameScreen != null) {
-			gameScreen.startGame (quizType);
+			gameScreen.startMode (quizType);
 			// The top item is added only when a game was actually started.
 			mainScreen.addTopItem ();
 		}

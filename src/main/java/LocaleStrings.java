@@ -116,6 +116,56 @@ public class LocaleStrings {
 	public static final short errorTitle = nextIndex ++;
 	public static final short startupErrorTitle = nextIndex ++;
 	public static final short infoBody = nextIndex ++;
+	// The five answers, in the order of CHOICE_1 to CHOICE_5; saved as a byte, so below 128
+	public static final short FIRST_ANSWER = nextIndex ++;
+	public static final short STAND_ANSWER = nextIndex ++;
+	public static final short DOUBLE_ANSWER = nextIndex ++;
+	public static final short SPLIT_ANSWER = nextIndex ++;
+	public static final short SURRENDER_ANSWER = nextIndex ++;
+	public static final short RESUME_LABEL = nextIndex ++;
+	public static final short LESSON_ONE_LABEL = nextIndex ++;
+	public static final short LESSON_TWO_LABEL = nextIndex ++;
+	public static final short EXIT_LABEL = nextIndex ++;
+	public static final short SPEED_OPTION_FIRST = nextIndex ++;
+	public static final short SPEED_OPTION_SECOND = nextIndex ++;
+	public static final short THEME_OPTION_FIRST = nextIndex ++;
+	public static final short THEME_OPTION_SECOND = nextIndex ++;
+	public static final short THEME_OPTION_THIRD = nextIndex ++;
+	public static final short ENABLED_OPTION = nextIndex ++;
+	public static final short DISABLED_OPTION = nextIndex ++;
+	public static final short SHARED_FIRST_OPTION = nextIndex ++;
+	public static final short DECK_OPTION_SECOND = nextIndex ++;
+	public static final short DECK_OPTION_THIRD = nextIndex ++;
+	public static final short DECK_OPTION_FOURTH = nextIndex ++;
+	public static final short DECK_OPTION_FIFTH = nextIndex ++;
+	public static final short DIFFICULTY_OPTION_SECOND = nextIndex ++;
+	public static final short DIFFICULTY_OPTION_THIRD = nextIndex ++;
+	public static final short ANIMATION_OPTION_SECOND = nextIndex ++;
+	public static final short ANIMATION_OPTION_THIRD = nextIndex ++;
+	public static final short TABLE_OPTION_SECOND = nextIndex ++;
+	public static final short TABLE_OPTION_THIRD = nextIndex ++;
+	public static final short TABLE_OPTION_FOURTH = nextIndex ++;
+	public static final short START_LABEL = nextIndex ++;
+	public static final short START_MESSAGE = nextIndex ++;
+	public static final short MENU = nextIndex ++;
+	public static final short NEXT = nextIndex ++;
+	public static final short CHOICE_1 = nextIndex ++;
+	public static final short CHOICE_2 = nextIndex ++;
+	public static final short CHOICE_3 = nextIndex ++;
+	public static final short CHOICE_4 = nextIndex ++;
+	public static final short CHOICE_5 = nextIndex ++;
+	public static final short ENTER_TOTAL = nextIndex ++;
+	public static final short SUBMIT = nextIndex ++;
+	public static final short DECIMAL_POINT = nextIndex ++;
+	public static final short PERCENT = nextIndex ++;
+	public static final short TOTAL_PREFIX = nextIndex ++;
+	public static final short PLAYER_CARDS = nextIndex ++;
+	public static final short DEALER_CARD = nextIndex ++;
+	public static final short ROUND_OF = nextIndex ++;
+	public static final short CORRECT = nextIndex ++;
+	public static final short WRONG = nextIndex ++;
+	public static final short SCORE = nextIndex ++;
+	public static final short TOTAL_IS = nextIndex ++;
 	
 	/**
 	 * Exactly this many entries are read. If the file has fewer, the remaining entries come back

@@ -35,9 +35,9 @@ public class MenuList extends List implements CommandListener {
         resumeLabel = LocaleStrings.getString(LocaleStrings.RESUME_LABEL);
         lessonOneLabel = LocaleStrings.getString(LocaleStrings.LESSON_ONE_LABEL);
         lessonTwoLabel = LocaleStrings.getString(LocaleStrings.LESSON_TWO_LABEL);
-        lessonThreeLabel = LocaleStrings.getString(LocaleStrings.LESSON_THREE_LABEL);
-        lessonFourLabel = LocaleStrings.getString(LocaleStrings.LESSON_FOUR_LABEL);
-        lessonFiveLabel = LocaleStrings.getString(LocaleStrings.LESSON_FIVE_LABEL);
+        lessonThreeLabel = LocaleStrings.getString(LocaleStrings.helpLabel);
+        lessonFourLabel = LocaleStrings.getString(LocaleStrings.settingsTitle);
+        lessonFiveLabel = LocaleStrings.getString(LocaleStrings.aboutTitle);
         exitLabel = LocaleStrings.getString(LocaleStrings.EXIT_LABEL);
 
         // Lesson entries are added in a fixed order. Dispatch does not rely on that order, because
@@ -51,7 +51,7 @@ public class MenuList extends List implements CommandListener {
 
         exitCommand = new Command(exitLabel, Command.EXIT, 1);
         addCommand(exitCommand);
-        addCommand(BlackjackTutorMIDlet.selectCommand);
+        addCommand(BlackjackTutorMIDlet.okCommand);
         setCommandListener(this);
     }
 
@@ -77,22 +77,22 @@ public class MenuList extends List implements CommandListener {
             // The resume label is tested first. If it equals a lesson label, the resume action is
             // taken.
             if (item.equals(resumeLabel))
-                game.resumeGame();
+                game.showGameScreen();
             else if (item.equals(lessonOneLabel))
-                game.startLesson(0);
+                game.startGame(0);
             else if (item.equals(lessonTwoLabel))
-                game.startLesson(1);
+                game.startGame(1);
             else if (item.equals(lessonThreeLabel))
-                game.openLessonThree();
+                game.showHelp();
             else if (item.equals(lessonFourLabel))
-                game.openLessonFour();
+                game.showOptions();
             else if (item.equals(lessonFiveLabel))
-                game.openLessonFive();
+                game.showAbout();
             else if (item.equals(exitLabel))
-                game.exitApp();
+                game.quit();
         } else if (cmd == exitCommand) {
-            game.exitApp();
-        } else if (cmd == BlackjackTutorMIDlet.selectCommand) {
+            game.quit();
+        } else if (cmd == BlackjackTutorMIDlet.okCommand) {
             // The shared select command is routed through the same path as an implicit selection.
             commandAction(List.SELECT_COMMAND, disp);
         }

@@ -158,7 +158,7 @@ public class RecordStorage
         catch (Exception ex)
         {
             midlet.setErrorMessage(
-                    LocaleStrings.getString(LocaleStrings.STORAGE_ERROR), ex.toString()
+                    LocaleStrings.getString(LocaleStrings.saveErrorMessage), ex.toString()
                             + ":type=" + type, 300);
         }
         finally
@@ -176,7 +176,7 @@ public class RecordStorage
             catch (Exception ex)
             {
                 midlet.setErrorMessage(
-                        LocaleStrings.getString(LocaleStrings.STORAGE_ERROR), ex.toString(),
+                        LocaleStrings.getString(LocaleStrings.saveErrorMessage), ex.toString(),
                         310);
             }
         }
@@ -200,7 +200,7 @@ public class RecordStorage
         catch (RecordStoreException ex)
         {
             midlet.showErrorAndContinue(
-                    LocaleStrings.getString(LocaleStrings.STORAGE_ERROR), ex.toString(), 404);
+                    LocaleStrings.getString(LocaleStrings.saveErrorMessage), ex.toString(), 404);
         }
         ByteArrayOutputStream dataBuf = new ByteArrayOutputStream();
         DataOutputStream recordOut = new DataOutputStream(dataBuf);
@@ -224,7 +224,7 @@ public class RecordStorage
         catch (Exception ex)
         {
             midlet.showErrorAndContinue(
-                    LocaleStrings.getString(LocaleStrings.STORAGE_ERROR), ex.toString(), 400);
+                    LocaleStrings.getString(LocaleStrings.saveErrorMessage), ex.toString(), 400);
         }
         finally
         {
@@ -243,7 +243,7 @@ public class RecordStorage
             catch (Exception ex)
             {
                 midlet.setErrorMessage(
-                        LocaleStrings.getString(LocaleStrings.STORAGE_ERROR), ex.toString(),
+                        LocaleStrings.getString(LocaleStrings.saveErrorMessage), ex.toString(),
                         410);
             }
         }

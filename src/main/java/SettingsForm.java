@@ -40,86 +40,86 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
     private static Alert alert;
 
     public SettingsForm(BlackjackTutorMIDlet midlet) {
-        super(LocaleStrings.getString(LocaleStrings.LESSON_FOUR_LABEL));
+        super(LocaleStrings.getString(LocaleStrings.settingsTitle));
         game = midlet;
         setItemStateListener(this);
         
-        String[] soundLabels = {LocaleStrings.getString(LocaleStrings.SOUND_LABEL)};
+        String[] soundLabels = {LocaleStrings.getString(LocaleStrings.soundLabel)};
         soundToggle = new ChoiceGroup(null, Choice.MULTIPLE, soundLabels, null);
         // For a MULTIPLE group with one entry, index 0 being selected means the option is on.
         soundToggle.setSelectedIndex(0, BlackjackTutorMIDlet.soundEnabled);
         append(soundToggle);
 
-        String[] musicLabels = {LocaleStrings.getString(LocaleStrings.MUSIC_LABEL)};
+        String[] musicLabels = {LocaleStrings.getString(LocaleStrings.handSpeedLabel)};
         musicToggle = new ChoiceGroup(null, Choice.MULTIPLE, musicLabels, null);
-        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.musicEnabled);
+        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
         append(musicToggle);
 
         String[] speedLabels = {LocaleStrings.getString(LocaleStrings.SPEED_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.SPEED_OPTION_SECOND)};
-        speedChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.SPEED_TITLE), Choice.EXCLUSIVE, speedLabels, null);
+        speedChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.handCountLabel), Choice.EXCLUSIVE, speedLabels, null);
         // The stored index must be in range for the group: 0 to 1 for speed, 0 to 2 for theme.
-        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.speed, true);
+        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
         append(speedChoice);
 
         String[] themeLabels = {LocaleStrings.getString(LocaleStrings.THEME_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.THEME_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.THEME_OPTION_THIRD)};
-        themeChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.THEME_TITLE), Choice.EXCLUSIVE, themeLabels, null);
-        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.theme, true);
+        themeChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.flashcardsLabel), Choice.EXCLUSIVE, themeLabels, null);
+        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
         append(themeChoice);
 
         // Volume runs from 0 to 20. The starting value comes from the midlet.
-        volumeGauge = new Gauge(LocaleStrings.getString(LocaleStrings.VOLUME_TITLE), true, 20, BlackjackTutorMIDlet.volume);
+        volumeGauge = new Gauge(LocaleStrings.getString(LocaleStrings.flashcardCountLabel), true, 20, BlackjackTutorMIDlet.quizCount);
         append(volumeGauge);
 
         // Delay has a maximum of 8. Values below 1 are raised by clampGauge when the user moves
         // the gauge.
-        delayGauge = new Gauge(LocaleStrings.getString(LocaleStrings.DELAY_TITLE), true, 8, BlackjackTutorMIDlet.delay);
+        delayGauge = new Gauge(LocaleStrings.getString(LocaleStrings.decksLabel), true, 8, BlackjackTutorMIDlet.deckCount);
         append(delayGauge);
 
         String[] hintLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DISABLED_OPTION)};
-        hintsToggle = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.HINTS_TITLE), Choice.EXCLUSIVE, hintLabels, null);
+        hintsToggle = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.soft17Label), Choice.EXCLUSIVE, hintLabels, null);
         // Index 0 is the enabled entry, so true maps to 0 and false to 1.
-        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.hintsEnabled ? 0 : 1, true);
+        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
         append(hintsToggle);
 
         String[] deckLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.DECK_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DECK_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FIFTH)};
-        deckChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.DECK_TITLE), Choice.EXCLUSIVE, deckLabels, null);
+        deckChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.doubleDownLabel), Choice.EXCLUSIVE, deckLabels, null);
         // Deck index must lie in 0 to 4.
-        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.deck, true);
+        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
         append(deckChoice);
 
-        String[] autoplayLabels = {LocaleStrings.getString(LocaleStrings.AUTO_PLAY_LABEL)};
+        String[] autoplayLabels = {LocaleStrings.getString(LocaleStrings.doubleAfterSplitLabel)};
         autoPlayToggle = new ChoiceGroup(null, Choice.MULTIPLE, autoplayLabels, null);
-        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.autoPlay);
+        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
         append(autoPlayToggle);
 
         // Bet runs from 0 to 4.
-        betGauge = new Gauge(LocaleStrings.getString(LocaleStrings.BET_TITLE), true, 4, BlackjackTutorMIDlet.bet);
+        betGauge = new Gauge(LocaleStrings.getString(LocaleStrings.maxSplitsLabel), true, 4, BlackjackTutorMIDlet.maxSplits);
         append(betGauge);
 
-        String[] diffLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_TITLE)};
-        difficultyChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.DIFFICULTY_TITLE), Choice.EXCLUSIVE, diffLabels, null);
+        String[] diffLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
+        difficultyChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.aceRulesLabel), Choice.EXCLUSIVE, diffLabels, null);
         // Difficulty index must lie in 0 to 3.
-        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.difficulty, true);
+        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
         append(difficultyChoice);
 
-        String[] fastdealLabels = {LocaleStrings.getString(LocaleStrings.FAST_DEAL_LABEL)};
+        String[] fastdealLabels = {LocaleStrings.getString(LocaleStrings.peekLabel)};
         fastDealToggle = new ChoiceGroup(null, Choice.MULTIPLE, fastdealLabels, null);
-        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastDeal);
+        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
         append(fastDealToggle);
 
         String[] anim2Labels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_THIRD)};
-        animationChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.ANIMATION_TITLE), Choice.EXCLUSIVE, anim2Labels, null);
-        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.animation, true);
+        animationChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.surrenderLabel), Choice.EXCLUSIVE, anim2Labels, null);
+        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
         append(animationChoice);
 
         String[] tableLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_FOURTH)};
-        tableChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.TABLE_TITLE), Choice.EXCLUSIVE, tableLabels, null);
+        tableChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.charlieLabel), Choice.EXCLUSIVE, tableLabels, null);
         // Table index must lie in 0 to 3.
-        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.table, true);
+        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
         append(tableChoice);
 
         // Players has a maximum of 6 and is kept at 1 or more by clampGauge.
-        playersGauge = new Gauge(LocaleStrings.getString(LocaleStrings.PLAYERS_TITLE), true, 6, BlackjackTutorMIDlet.players);
+        playersGauge = new Gauge(LocaleStrings.getString(LocaleStrings.moneyLabel), true, 6, BlackjackTutorMIDlet.money);
         append(playersGauge);
 
         startCommand = new Command(LocaleStrings.getString(LocaleStrings.START_LABEL), Command.SCREEN, 4);
@@ -134,38 +134,38 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             // hold.
             BlackjackTutorMIDlet.soundEnabled = soundToggle.isSelected(0);
         } else if (item == musicToggle) {
-            BlackjackTutorMIDlet.musicEnabled = musicToggle.isSelected(0);
+            BlackjackTutorMIDlet.fastPlay = musicToggle.isSelected(0);
         } else if (item == speedChoice) {
             // For EXCLUSIVE groups, the selected index is stored directly as the setting value.
-            BlackjackTutorMIDlet.speed = speedChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.handCount = speedChoice.getSelectedIndex();
         } else if (item == themeChoice) {
-            BlackjackTutorMIDlet.theme = themeChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.flashcards = themeChoice.getSelectedIndex();
         } else if (item == volumeGauge) {
-            BlackjackTutorMIDlet.volume = volumeGauge.getValue();
+            BlackjackTutorMIDlet.quizCount = volumeGauge.getValue();
         } else if (item == delayGauge) {
             // Delay goes through clampGauge, so a user-chosen 0 is stored as 1 and the gauge moves
             // to 1.
-            BlackjackTutorMIDlet.delay = clampGauge(delayGauge);
+            BlackjackTutorMIDlet.deckCount = clampGauge(delayGauge);
         } else if (item == hintsToggle) {
             // True when the first entry, the enabled option, is selected.
-            BlackjackTutorMIDlet.hintsEnabled = hintsToggle.isSelected(0);
+            BlackjackTutorMIDlet.soft17 = hintsToggle.isSelected(0);
         } else if (item == deckChoice) {
-            BlackjackTutorMIDlet.deck = deckChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.doubling = deckChoice.getSelectedIndex();
         } else if (item == autoPlayToggle) {
-            BlackjackTutorMIDlet.autoPlay = autoPlayToggle.isSelected(0);
+            BlackjackTutorMIDlet.doubleAfterSplit = autoPlayToggle.isSelected(0);
         } else if (item == betGauge) {
-            BlackjackTutorMIDlet.bet = betGauge.getValue();
+            BlackjackTutorMIDlet.maxSplits = betGauge.getValue();
         } else if (item == difficultyChoice) {
-            BlackjackTutorMIDlet.difficulty = difficultyChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.aceRule = difficultyChoice.getSelectedIndex();
         } else if (item == fastDealToggle) {
-            BlackjackTutorMIDlet.fastDeal = fastDealToggle.isSelected(0);
+            BlackjackTutorMIDlet.peek = fastDealToggle.isSelected(0);
         } else if (item == animationChoice) {
-            BlackjackTutorMIDlet.animation = animationChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.surrender = animationChoice.getSelectedIndex();
         } else if (item == tableChoice) {
-            BlackjackTutorMIDlet.table = tableChoice.getSelectedIndex();
+            BlackjackTutorMIDlet.charlie = tableChoice.getSelectedIndex();
         } else if (item == playersGauge) {
             // Players is clamped the same way as delay, so it is never stored as 0.
-            BlackjackTutorMIDlet.players = clampGauge(playersGauge);
+            BlackjackTutorMIDlet.money = clampGauge(playersGauge);
         }
     }
 
@@ -174,7 +174,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             // The null check keeps closeSettings from running again if back is pressed a second
             // time.
             if (game != null) {
-                game.closeSettings();
+                game.returnToMain();
                 game = null;
             }
             // Clearing the static widgets releases them once the form is left.
@@ -210,25 +210,25 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
     public void run() {
         // The midlet may change any setting here. The widgets below are refreshed from the
         // resulting static values.
-        game.updateSettings();
+        game.readConfig();
         soundToggle.setSelectedIndex(0, BlackjackTutorMIDlet.soundEnabled);
-        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.musicEnabled);
-        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.speed, true);
-        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.theme, true);
-        volumeGauge.setValue(BlackjackTutorMIDlet.volume);
+        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
+        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
+        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
+        volumeGauge.setValue(BlackjackTutorMIDlet.quizCount);
         // The refresh writes delay and players without clamping, so the gauges show whatever the
         // midlet set.
-        delayGauge.setValue(BlackjackTutorMIDlet.delay);
+        delayGauge.setValue(BlackjackTutorMIDlet.deckCount);
         // The same mapping as in the constructor is used: enabled is index 0.
-        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.hintsEnabled ? 0 : 1, true);
-        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.deck, true);
-        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.autoPlay);
-        betGauge.setValue(BlackjackTutorMIDlet.bet);
-        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.difficulty, true);
-        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastDeal);
-        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.animation, true);
-        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.table, true);
-        playersGauge.setValue(BlackjackTutorMIDlet.players);
+        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
+        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
+        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
+        betGauge.setValue(BlackjackTutorMIDlet.maxSplits);
+        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
+        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
+        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
+        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
+        playersGauge.setValue(BlackjackTutorMIDlet.money);
         // Once the refresh is done, the alert's timeout changes from 60 seconds to FOREVER, so the
         // user must dismiss it.
         alert.setTimeout(Alert.FOREVER);
@@ -240,7 +240,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         alert = new Alert(cmd.getLabel(), LocaleStrings.getString(messageKey), null, AlertType.CONFIRMATION);
         // The timeout is in milliseconds: 60000 is 60 seconds.
         alert.setTimeout(60000);
-        game.showAlert(alert);
+        game.showScreen(alert);
     }
 
     // Returns the gauge value, raising it to at least 1.

@@ -146,18 +146,18 @@ public class SplashCanvas extends Canvas {
 			
 			// Draw two cards in the remaining area
 			centerV = bottom - fontLineH;
-			CardRenderer.layout (centerH, centerV, 2);
+			CardUtils.setScreenSize (centerH, centerV, 2);
 			// This centres the cards vertically in the space between the title and the credit
 			// lines.
-			top += (centerV - CardRenderer.cardHeight) / 2;
+			top += (centerV - CardUtils.cardHeight) / 2;
 			
-			char[] aniData = CardRenderer.createCards (2);
-			CardRenderer.dealCards (aniData);
+			char[] aniData = CardUtils.createCards (2);
+			CardUtils.dealCards (aniData);
 			
-			CardRenderer.setStyle (6, 0, 2);
-			CardRenderer.drawCard (pen, aniData, 0, splashWidth, top);
+			CardUtils.setCardStyle (6, 0, 2);
+			CardUtils.drawCard (pen, aniData, 0, splashWidth, top);
 			// The second card sits one card width plus a 2-pixel gap to the right of the first.
-			CardRenderer.drawCard (pen, aniData, 1, splashWidth + (CardRenderer.cardWidth + 2), top);
+			CardUtils.drawCard (pen, aniData, 1, splashWidth + (CardUtils.cardWidth + 2), top);
 			
 			aniData = null;
 		}
