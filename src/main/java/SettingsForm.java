@@ -57,7 +57,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
         String[] speedLabels = {LocaleStrings.getString(LocaleStrings.SPEED_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.SPEED_OPTION_SECOND)};
         speedChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.handCountLabel), Choice.EXCLUSIVE, speedLabels, null);
-        // The stored index must be in range for the group: 0 to 1 for speed, 0 to 2 for theme.
+        // The stored index must be in range for the group: 0 to 1 for the hand count, 0 to 2 for flashcards.
         speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
         append(speedChoice);
 
@@ -66,11 +66,11 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
         append(themeChoice);
 
-        // Volume runs from 0 to 20. The starting value comes from the midlet.
+        // The quiz count runs from 0 to 20. The starting value comes from the midlet.
         volumeGauge = new Gauge(LocaleStrings.getString(LocaleStrings.flashcardCountLabel), true, 20, BlackjackTutorMIDlet.quizCount);
         append(volumeGauge);
 
-        // Delay has a maximum of 8. Values below 1 are raised by clampGauge when the user moves
+        // Decks have a maximum of 8. Values below 1 are raised by clampGauge when the user moves
         // the gauge.
         delayGauge = new Gauge(LocaleStrings.getString(LocaleStrings.decksLabel), true, 8, BlackjackTutorMIDlet.deckCount);
         append(delayGauge);
@@ -83,7 +83,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
         String[] deckLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.DECK_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DECK_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FIFTH)};
         deckChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.doubleDownLabel), Choice.EXCLUSIVE, deckLabels, null);
-        // Deck index must lie in 0 to 4.
+        // Doubling index must lie in 0 to 4.
         deckChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
         append(deckChoice);
 
@@ -92,13 +92,13 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
         append(autoPlayToggle);
 
-        // Bet runs from 0 to 4.
+        // Max splits runs from 0 to 4.
         betGauge = new Gauge(LocaleStrings.getString(LocaleStrings.maxSplitsLabel), true, 4, BlackjackTutorMIDlet.maxSplits);
         append(betGauge);
 
         String[] diffLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
         difficultyChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.aceRulesLabel), Choice.EXCLUSIVE, diffLabels, null);
-        // Difficulty index must lie in 0 to 3.
+        // Ace rule index must lie in 0 to 3.
         difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
         append(difficultyChoice);
 
@@ -114,11 +114,11 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
 
         String[] tableLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_FOURTH)};
         tableChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.charlieLabel), Choice.EXCLUSIVE, tableLabels, null);
-        // Table index must lie in 0 to 3.
+        // Charlie index must lie in 0 to 3.
         tableChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
         append(tableChoice);
 
-        // Players has a maximum of 6 and is kept at 1 or more by clampGauge.
+        // Money has a maximum of 6 and is kept at 1 or more by clampGauge.
         playersGauge = new Gauge(LocaleStrings.getString(LocaleStrings.moneyLabel), true, 6, BlackjackTutorMIDlet.money);
         append(playersGauge);
 
@@ -143,7 +143,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         } else if (item == volumeGauge) {
             BlackjackTutorMIDlet.quizCount = volumeGauge.getValue();
         } else if (item == delayGauge) {
-            // Delay goes through clampGauge, so a user-chosen 0 is stored as 1 and the gauge moves
+            // Decks go through clampGauge, so a user-chosen 0 is stored as 1 and the gauge moves
             // to 1.
             BlackjackTutorMIDlet.deckCount = clampGauge(delayGauge);
         } else if (item == hintsToggle) {
@@ -164,14 +164,14 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         } else if (item == tableChoice) {
             BlackjackTutorMIDlet.charlie = tableChoice.getSelectedIndex();
         } else if (item == playersGauge) {
-            // Players is clamped the same way as delay, so it is never stored as 0.
+            // Money is clamped the same way as decks, so it is never stored as 0.
             BlackjackTutorMIDlet.money = clampGauge(playersGauge);
         }
     }
 
     public void commandAction(Command cmd, Displayable disp) {
         if (cmd == BlackjackTutorMIDlet.backCommand) {
-            // The null check keeps closeSettings from running again if back is pressed a second
+            // The null check keeps returnToMain from running again if back is pressed a second
             // time.
             if (game != null) {
                 game.returnToMain();
@@ -216,7 +216,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
         themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
         volumeGauge.setValue(BlackjackTutorMIDlet.quizCount);
-        // The refresh writes delay and players without clamping, so the gauges show whatever the
+        // The refresh writes decks and money without clamping, so the gauges show whatever the
         // midlet set.
         delayGauge.setValue(BlackjackTutorMIDlet.deckCount);
         // The same mapping as in the constructor is used: enabled is index 0.

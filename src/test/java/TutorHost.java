@@ -127,7 +127,7 @@ class TutorHost {
 		}
 	}
 
-	/** The picture that screen () painted last. */
+	/** The picture that paper () made last. */
 	static J2SEMutableImage picture;
 
 	/** Returns the colour, 0xRRGGBB, of a pixel of the picture. */
@@ -137,19 +137,24 @@ class TutorHost {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	/** Paints the canvas on show and returns the strings it draws, one a line. */
-	static String screen () {
-		final StringBuffer drawn = new StringBuffer ();
-		Displayable canvas = waitFor (Canvas.class);
-		picture = new J2SEMutableImage (canvas.getWidth (), canvas.getHeight ());
+	/** Returns graphics that paint a new picture and add each string drawn to drawn, one a line. */
+	static Graphics paper (int width, int height, StringBuffer drawn) {
+		picture = new J2SEMutableImage (width, height);
 		Graphics2D awt = (Graphics2D) picture.getImage ().getGraphics ();
-		awt.setClip (0, 0, canvas.getWidth (), canvas.getHeight ());
-		Graphics recorder = new J2SEDisplayGraphics (awt, picture) {
+		awt.setClip (0, 0, width, height);
+		return new J2SEDisplayGraphics (awt, picture) {
 			public void drawString (String str, int x, int y, int anchor) {
 				drawn.append (str).append ('\n');
 				super.drawString (str, x, y, anchor);
 			}
 		};
+	}
+
+	/** Paints the canvas on show and returns the strings it draws, one a line. */
+	static String screen () {
+		StringBuffer drawn = new StringBuffer ();
+		Displayable canvas = waitFor (Canvas.class);
+		Graphics recorder = paper (canvas.getWidth (), canvas.getHeight (), drawn);
 		if (canvas instanceof SplashCanvas) {
 			send (() -> ((SplashCanvas) canvas).paint (recorder));
 		} else {
