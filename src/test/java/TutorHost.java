@@ -114,10 +114,6 @@ class TutorHost {
 		throw new AssertionError ("no menu item " + label);
 	}
 
-	static String text (int resource) {
-		return LocaleStrings.getString (resource);
-	}
-
 	/** Presses each key of the string on the game screen. */
 	static void keys (String keys) {
 		PracticeCanvas canvas = (PracticeCanvas) waitFor (PracticeCanvas.class);
