@@ -87,7 +87,8 @@ public class CardUtils {
 	 * shoe is used up. */
 	public static void dealRound (int round, char[] cards) {
 		int pos = (shoe == null) ? 0 : round * 4 % shoe.length;
-		if (round == 0 || pos == 0) {
+		// round 0 gives position 0 too, so a new practice always starts a new shoe
+		if (pos == 0) {
 			shoe = new char [midlet.deckCount * 52];
 			for (int i = 0; i < shoe.length; i++) {
 				shoe[i] = (char) (1 + i % 52);
@@ -98,7 +99,6 @@ public class CardUtils {
 				shoe[i] = shoe[j];
 				shoe[j] = swap;
 			}
-			pos = 0;
 		}
 		for (int i = 0; i < 4; i++) {
 			cards[i] = shoe[pos + i];
