@@ -101,7 +101,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	protected static Command okCommand;	
 	protected static Command backCommand;
 	
-	public static final Font boldSmallFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	public static final Font boldSmallFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	public static final Font boldMediumFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static final Font plainSmallFont = Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
@@ -315,7 +315,9 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	protected void pauseApp () {
 		// Dismissing the splash on pause calls onSplashDone at once, so the splash timer cannot
 		// fire while the MIDlet is paused.
-		manager.rewriteAll ();
+		if (manager != null) {
+			manager.rewriteAll ();
+		}
 		if (splash != null) {
 			splash.dismissSplash ();
 		}
@@ -325,8 +327,10 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 	 * cleaned up by the MIDP.
 	 * @param unconditional Not used. */
 	protected void destroyApp (boolean unconditional) {
-		// Settings are saved before manager is released below.
-		manager.rewriteAll ();
+		// Settings are saved before manager is released below. A startup failure can leave it unset.
+		if (manager != null) {
+			manager.rewriteAll ();
+		}
 		
 		appName = null;
 		

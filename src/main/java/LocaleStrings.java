@@ -195,8 +195,8 @@ public class LocaleStrings {
 		if (localeSource == null) {
 			throw new IOException ("Error finding LOCale file.");
 		} else {
-			// The reader uses the platform's default character encoding.
-			InputStreamReader reader = new InputStreamReader (localeSource);
+			// The locale file is read as UTF-8, whatever the platform's default encoding.
+			InputStreamReader reader = new InputStreamReader (localeSource, "UTF-8");
 			strings = new String [stringCount];
 			for (int loop = 0; loop < stringCount; loop++) {
 				strings[loop] = readLocaleEntry (reader);
@@ -221,28 +221,32 @@ public class LocaleStrings {
 		boolean startsWithPlus;
 		String str;
 		StringBuffer result = new StringBuffer (80);
-		// Each physical line may hold at most 512 characters; longer lines overflow this buffer.
-		char[] line = new char [512];
+		// One physical line, of any length.
+		StringBuffer line = new StringBuffer (80);
 		
 		continuing = false;
 		conditional = false;
 		for (;;) {
 			// Read one line from the file; the end of the file ends the entry
-			pos = 0;
+			line.setLength (0);
 			while (true) {
 				 ch = reader.read ();
 				 if (ch == '\n') {
 					 break;
 				 } else if (ch == -1) {
-					 // End of file returns whatever has been gathered so far, so every later entry
-					 // read also comes back empty.
+					 // A last line with no newline is parsed like any other. After it, the end of
+					 // the file returns whatever has been gathered, so every later entry comes back
+					 // empty.
+					 if (line.length () > 0) {
+						 break;
+					 }
 					 return result.toString ();
 				 } else if (ch != '\r') {
-					 line [pos ++] = (char) ch;
+					 line.append ((char) ch);
 				 }
 			}
 	
-			str = new String (line, 0, pos).trim ();
+			str = line.toString ().trim ();
 			
 			pos = str.length ();
 			// "//" anywhere in a line, even inside quotes, cuts off the rest of that line.

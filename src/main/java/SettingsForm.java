@@ -169,7 +169,8 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         }
     }
 
-    public void commandAction(Command cmd, Displayable disp) {
+    // Synchronized with run, so Back cannot release the widgets while the worker refreshes them.
+    public synchronized void commandAction(Command cmd, Displayable disp) {
         if (cmd == BlackjackTutorMIDlet.backCommand) {
             // The null check keeps returnToMain from running again if back is pressed a second
             // time.
@@ -207,7 +208,11 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
     }
 
     // Lets the midlet update its settings, then shows the resulting values and keeps the alert open.
-    public void run() {
+    public synchronized void run() {
+        // Back may have released the form before this thread started.
+        if (game == null) {
+            return;
+        }
         // The midlet may change any setting here. The widgets below are refreshed from the
         // resulting static values.
         game.readConfig();

@@ -61,9 +61,10 @@ public class SplashCanvas extends Canvas {
 	
 	/** Alerts the MIDlet that the user has seen enough of the splash, and
 	 * allows the MIDlet to present other forms and screens. */
-	protected static void dismissSplash () {
+	protected static synchronized void dismissSplash () {
 		// A null midlet marks the splash as already dismissed. This makes every later call do
-		// nothing, so onSplashDone runs only once.
+		// nothing, so onSplashDone runs only once, even when the timer thread and a key press
+		// call at the same time.
 		if (midlet == null) {
 			return;
 		}
@@ -102,9 +103,11 @@ public class SplashCanvas extends Canvas {
 		pen.setColor (0xFFFFFF);
 		pen.fillRect (0, 0, width, height);
 		
-		if (splashImage != null) {
+		// The timer thread may release the image while this draws, so it is read once.
+		Image image = splashImage;
+		if (image != null) {
 			// Show a specific image:
-			pen.drawImage (splashImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+			pen.drawImage (image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		} else {
 			// Show a generic splash with titles and cards:
