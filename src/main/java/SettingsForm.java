@@ -22,21 +22,21 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
      */
     private static BlackjackTutorMIDlet game;
     private static ChoiceGroup soundToggle;
-    private static ChoiceGroup musicToggle;
-    private static ChoiceGroup speedChoice;
-    private static ChoiceGroup themeChoice;
-    private static Gauge volumeGauge;
-    private static Gauge delayGauge;
-    private static ChoiceGroup hintsToggle;
-    private static ChoiceGroup deckChoice;
-    private static ChoiceGroup autoPlayToggle;
-    private static Gauge betGauge;
-    private static ChoiceGroup difficultyChoice;
-    private static ChoiceGroup fastDealToggle;
-    private static ChoiceGroup animationChoice;
-    private static ChoiceGroup tableChoice;
-    private static Gauge playersGauge;
-    private static Command startCommand;
+    private static ChoiceGroup fastPlayToggle;
+    private static ChoiceGroup handCountChoice;
+    private static ChoiceGroup flashcardsChoice;
+    private static Gauge quizCountGauge;
+    private static Gauge deckCountGauge;
+    private static ChoiceGroup soft17Choice;
+    private static ChoiceGroup doublingChoice;
+    private static ChoiceGroup doubleAfterSplitToggle;
+    private static Gauge maxSplitsGauge;
+    private static ChoiceGroup aceRuleChoice;
+    private static ChoiceGroup peekToggle;
+    private static ChoiceGroup surrenderChoice;
+    private static ChoiceGroup charlieChoice;
+    private static Gauge moneyGauge;
+    private static Command defaultsCommand;
     private static Alert alert;
 
     public SettingsForm(BlackjackTutorMIDlet midlet) {
@@ -50,81 +50,81 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         soundToggle.setSelectedIndex(0, BlackjackTutorMIDlet.soundEnabled);
         append(soundToggle);
 
-        String[] musicLabels = {LocaleStrings.getString(LocaleStrings.handSpeedLabel)};
-        musicToggle = new ChoiceGroup(null, Choice.MULTIPLE, musicLabels, null);
-        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
-        append(musicToggle);
+        String[] fastPlayLabels = {LocaleStrings.getString(LocaleStrings.handSpeedLabel)};
+        fastPlayToggle = new ChoiceGroup(null, Choice.MULTIPLE, fastPlayLabels, null);
+        fastPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
+        append(fastPlayToggle);
 
-        String[] speedLabels = {LocaleStrings.getString(LocaleStrings.SPEED_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.SPEED_OPTION_SECOND)};
-        speedChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.handCountLabel), Choice.EXCLUSIVE, speedLabels, null);
+        String[] handCountLabels = {LocaleStrings.getString(LocaleStrings.SPEED_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.SPEED_OPTION_SECOND)};
+        handCountChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.handCountLabel), Choice.EXCLUSIVE, handCountLabels, null);
         // The stored index must be in range for the group: 0 to 1 for the hand count, 0 to 2 for flashcards.
-        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
-        append(speedChoice);
+        handCountChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
+        append(handCountChoice);
 
-        String[] themeLabels = {LocaleStrings.getString(LocaleStrings.THEME_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.THEME_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.THEME_OPTION_THIRD)};
-        themeChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.flashcardsLabel), Choice.EXCLUSIVE, themeLabels, null);
-        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
-        append(themeChoice);
+        String[] flashcardsLabels = {LocaleStrings.getString(LocaleStrings.THEME_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.THEME_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.THEME_OPTION_THIRD)};
+        flashcardsChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.flashcardsLabel), Choice.EXCLUSIVE, flashcardsLabels, null);
+        flashcardsChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
+        append(flashcardsChoice);
 
         // The quiz count runs from 0 to 20. The starting value comes from the midlet.
-        volumeGauge = new Gauge(LocaleStrings.getString(LocaleStrings.flashcardCountLabel), true, 20, BlackjackTutorMIDlet.quizCount);
-        append(volumeGauge);
+        quizCountGauge = new Gauge(LocaleStrings.getString(LocaleStrings.flashcardCountLabel), true, 20, BlackjackTutorMIDlet.quizCount);
+        append(quizCountGauge);
 
         // Decks have a maximum of 8. Values below 1 are raised by clampGauge when the user moves
         // the gauge.
-        delayGauge = new Gauge(LocaleStrings.getString(LocaleStrings.decksLabel), true, 8, BlackjackTutorMIDlet.deckCount);
-        append(delayGauge);
+        deckCountGauge = new Gauge(LocaleStrings.getString(LocaleStrings.decksLabel), true, 8, BlackjackTutorMIDlet.deckCount);
+        append(deckCountGauge);
 
-        String[] hintLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DISABLED_OPTION)};
-        hintsToggle = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.soft17Label), Choice.EXCLUSIVE, hintLabels, null);
+        String[] soft17Labels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DISABLED_OPTION)};
+        soft17Choice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.soft17Label), Choice.EXCLUSIVE, soft17Labels, null);
         // Index 0 is the enabled entry, so true maps to 0 and false to 1.
-        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
-        append(hintsToggle);
+        soft17Choice.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
+        append(soft17Choice);
 
-        String[] deckLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.DECK_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DECK_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FIFTH)};
-        deckChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.doubleDownLabel), Choice.EXCLUSIVE, deckLabels, null);
+        String[] doublingLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.DECK_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DECK_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FIFTH)};
+        doublingChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.doubleDownLabel), Choice.EXCLUSIVE, doublingLabels, null);
         // Doubling index must lie in 0 to 4.
-        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
-        append(deckChoice);
+        doublingChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
+        append(doublingChoice);
 
-        String[] autoplayLabels = {LocaleStrings.getString(LocaleStrings.doubleAfterSplitLabel)};
-        autoPlayToggle = new ChoiceGroup(null, Choice.MULTIPLE, autoplayLabels, null);
-        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
-        append(autoPlayToggle);
+        String[] doubleAfterSplitLabels = {LocaleStrings.getString(LocaleStrings.doubleAfterSplitLabel)};
+        doubleAfterSplitToggle = new ChoiceGroup(null, Choice.MULTIPLE, doubleAfterSplitLabels, null);
+        doubleAfterSplitToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
+        append(doubleAfterSplitToggle);
 
         // Max splits runs from 0 to 4.
-        betGauge = new Gauge(LocaleStrings.getString(LocaleStrings.maxSplitsLabel), true, 4, BlackjackTutorMIDlet.maxSplits);
-        append(betGauge);
+        maxSplitsGauge = new Gauge(LocaleStrings.getString(LocaleStrings.maxSplitsLabel), true, 4, BlackjackTutorMIDlet.maxSplits);
+        append(maxSplitsGauge);
 
-        String[] diffLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
-        difficultyChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.aceRulesLabel), Choice.EXCLUSIVE, diffLabels, null);
+        String[] aceRuleLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
+        aceRuleChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.aceRulesLabel), Choice.EXCLUSIVE, aceRuleLabels, null);
         // Ace rule index must lie in 0 to 3.
-        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
-        append(difficultyChoice);
+        aceRuleChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
+        append(aceRuleChoice);
 
-        String[] fastdealLabels = {LocaleStrings.getString(LocaleStrings.peekLabel)};
-        fastDealToggle = new ChoiceGroup(null, Choice.MULTIPLE, fastdealLabels, null);
-        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
-        append(fastDealToggle);
+        String[] peekLabels = {LocaleStrings.getString(LocaleStrings.peekLabel)};
+        peekToggle = new ChoiceGroup(null, Choice.MULTIPLE, peekLabels, null);
+        peekToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
+        append(peekToggle);
 
-        String[] anim2Labels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_THIRD)};
-        animationChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.surrenderLabel), Choice.EXCLUSIVE, anim2Labels, null);
-        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
-        append(animationChoice);
+        String[] surrenderLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_THIRD)};
+        surrenderChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.surrenderLabel), Choice.EXCLUSIVE, surrenderLabels, null);
+        surrenderChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
+        append(surrenderChoice);
 
-        String[] tableLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_FOURTH)};
-        tableChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.charlieLabel), Choice.EXCLUSIVE, tableLabels, null);
+        String[] charlieLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_FOURTH)};
+        charlieChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.charlieLabel), Choice.EXCLUSIVE, charlieLabels, null);
         // Charlie index must lie in 0 to 3.
-        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
-        append(tableChoice);
+        charlieChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
+        append(charlieChoice);
 
         // Money has a maximum of 6 and is kept at 1 or more by clampGauge.
-        playersGauge = new Gauge(LocaleStrings.getString(LocaleStrings.moneyLabel), true, 6, BlackjackTutorMIDlet.money);
-        append(playersGauge);
+        moneyGauge = new Gauge(LocaleStrings.getString(LocaleStrings.moneyLabel), true, 6, BlackjackTutorMIDlet.money);
+        append(moneyGauge);
 
-        startCommand = new Command(LocaleStrings.getString(LocaleStrings.START_LABEL), Command.SCREEN, 4);
+        defaultsCommand = new Command(LocaleStrings.getString(LocaleStrings.START_LABEL), Command.SCREEN, 4);
         addCommand(BlackjackTutorMIDlet.backCommand);
-        addCommand(startCommand);
+        addCommand(defaultsCommand);
         setCommandListener(this);
     }
 
@@ -133,39 +133,39 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             // Only the item that changed is read. The others keep whatever values they already
             // hold.
             BlackjackTutorMIDlet.soundEnabled = soundToggle.isSelected(0);
-        } else if (item == musicToggle) {
-            BlackjackTutorMIDlet.fastPlay = musicToggle.isSelected(0);
-        } else if (item == speedChoice) {
+        } else if (item == fastPlayToggle) {
+            BlackjackTutorMIDlet.fastPlay = fastPlayToggle.isSelected(0);
+        } else if (item == handCountChoice) {
             // For EXCLUSIVE groups, the selected index is stored directly as the setting value.
-            BlackjackTutorMIDlet.handCount = speedChoice.getSelectedIndex();
-        } else if (item == themeChoice) {
-            BlackjackTutorMIDlet.flashcards = themeChoice.getSelectedIndex();
-        } else if (item == volumeGauge) {
-            BlackjackTutorMIDlet.quizCount = volumeGauge.getValue();
-        } else if (item == delayGauge) {
+            BlackjackTutorMIDlet.handCount = handCountChoice.getSelectedIndex();
+        } else if (item == flashcardsChoice) {
+            BlackjackTutorMIDlet.flashcards = flashcardsChoice.getSelectedIndex();
+        } else if (item == quizCountGauge) {
+            BlackjackTutorMIDlet.quizCount = quizCountGauge.getValue();
+        } else if (item == deckCountGauge) {
             // Decks go through clampGauge, so a user-chosen 0 is stored as 1 and the gauge moves
             // to 1.
-            BlackjackTutorMIDlet.deckCount = clampGauge(delayGauge);
-        } else if (item == hintsToggle) {
+            BlackjackTutorMIDlet.deckCount = clampGauge(deckCountGauge);
+        } else if (item == soft17Choice) {
             // True when the first entry, the enabled option, is selected.
-            BlackjackTutorMIDlet.soft17 = hintsToggle.isSelected(0);
-        } else if (item == deckChoice) {
-            BlackjackTutorMIDlet.doubling = deckChoice.getSelectedIndex();
-        } else if (item == autoPlayToggle) {
-            BlackjackTutorMIDlet.doubleAfterSplit = autoPlayToggle.isSelected(0);
-        } else if (item == betGauge) {
-            BlackjackTutorMIDlet.maxSplits = betGauge.getValue();
-        } else if (item == difficultyChoice) {
-            BlackjackTutorMIDlet.aceRule = difficultyChoice.getSelectedIndex();
-        } else if (item == fastDealToggle) {
-            BlackjackTutorMIDlet.peek = fastDealToggle.isSelected(0);
-        } else if (item == animationChoice) {
-            BlackjackTutorMIDlet.surrender = animationChoice.getSelectedIndex();
-        } else if (item == tableChoice) {
-            BlackjackTutorMIDlet.charlie = tableChoice.getSelectedIndex();
-        } else if (item == playersGauge) {
+            BlackjackTutorMIDlet.soft17 = soft17Choice.isSelected(0);
+        } else if (item == doublingChoice) {
+            BlackjackTutorMIDlet.doubling = doublingChoice.getSelectedIndex();
+        } else if (item == doubleAfterSplitToggle) {
+            BlackjackTutorMIDlet.doubleAfterSplit = doubleAfterSplitToggle.isSelected(0);
+        } else if (item == maxSplitsGauge) {
+            BlackjackTutorMIDlet.maxSplits = maxSplitsGauge.getValue();
+        } else if (item == aceRuleChoice) {
+            BlackjackTutorMIDlet.aceRule = aceRuleChoice.getSelectedIndex();
+        } else if (item == peekToggle) {
+            BlackjackTutorMIDlet.peek = peekToggle.isSelected(0);
+        } else if (item == surrenderChoice) {
+            BlackjackTutorMIDlet.surrender = surrenderChoice.getSelectedIndex();
+        } else if (item == charlieChoice) {
+            BlackjackTutorMIDlet.charlie = charlieChoice.getSelectedIndex();
+        } else if (item == moneyGauge) {
             // Money is clamped the same way as decks, so it is never stored as 0.
-            BlackjackTutorMIDlet.money = clampGauge(playersGauge);
+            BlackjackTutorMIDlet.money = clampGauge(moneyGauge);
         }
     }
 
@@ -180,26 +180,26 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             }
             // Clearing the static widgets releases them once the form is left.
             soundToggle = null;
-            musicToggle = null;
-            speedChoice = null;
-            themeChoice = null;
-            volumeGauge = null;
-            delayGauge = null;
-            hintsToggle = null;
-            deckChoice = null;
-            autoPlayToggle = null;
-            betGauge = null;
-            difficultyChoice = null;
-            fastDealToggle = null;
-            animationChoice = null;
-            tableChoice = null;
-            playersGauge = null;
-            startCommand = null;
+            fastPlayToggle = null;
+            handCountChoice = null;
+            flashcardsChoice = null;
+            quizCountGauge = null;
+            deckCountGauge = null;
+            soft17Choice = null;
+            doublingChoice = null;
+            doubleAfterSplitToggle = null;
+            maxSplitsGauge = null;
+            aceRuleChoice = null;
+            peekToggle = null;
+            surrenderChoice = null;
+            charlieChoice = null;
+            moneyGauge = null;
+            defaultsCommand = null;
             alert = null;
-        } else if (cmd == startCommand) {
+        } else if (cmd == defaultsCommand) {
             // The confirmation alert is shown before the worker thread starts, so the alert exists
             // when run later changes its timeout.
-            showAlert(startCommand, LocaleStrings.START_MESSAGE);
+            showAlert(defaultsCommand, LocaleStrings.START_MESSAGE);
             // The update runs on its own thread, so commandAction returns at once and the UI event
             // thread is not held while the midlet updates.
             Thread thread = new Thread(this);
@@ -217,23 +217,23 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         // resulting static values.
         game.readConfig();
         soundToggle.setSelectedIndex(0, BlackjackTutorMIDlet.soundEnabled);
-        musicToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
-        speedChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
-        themeChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
-        volumeGauge.setValue(BlackjackTutorMIDlet.quizCount);
+        fastPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
+        handCountChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
+        flashcardsChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
+        quizCountGauge.setValue(BlackjackTutorMIDlet.quizCount);
         // The refresh writes decks and money without clamping, so the gauges show whatever the
         // midlet set.
-        delayGauge.setValue(BlackjackTutorMIDlet.deckCount);
+        deckCountGauge.setValue(BlackjackTutorMIDlet.deckCount);
         // The same mapping as in the constructor is used: enabled is index 0.
-        hintsToggle.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
-        deckChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
-        autoPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
-        betGauge.setValue(BlackjackTutorMIDlet.maxSplits);
-        difficultyChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
-        fastDealToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
-        animationChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
-        tableChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
-        playersGauge.setValue(BlackjackTutorMIDlet.money);
+        soft17Choice.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
+        doublingChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
+        doubleAfterSplitToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);
+        maxSplitsGauge.setValue(BlackjackTutorMIDlet.maxSplits);
+        aceRuleChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
+        peekToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
+        surrenderChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
+        charlieChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
+        moneyGauge.setValue(BlackjackTutorMIDlet.money);
         // Once the refresh is done, the alert's timeout changes from 60 seconds to FOREVER, so the
         // user must dismiss it.
         alert.setTimeout(Alert.FOREVER);

@@ -85,7 +85,7 @@ public class AppTest {
 		assertEquals (1, BlackjackTutorMIDlet.deckCount);
 		assertEquals (1, decks.getValue ());
 
-		TutorHost.command (form, (Command) TutorHost.field (SettingsForm.class, "startCommand"), form);
+		TutorHost.command (form, (Command) TutorHost.field (SettingsForm.class, "defaultsCommand"), form);
 		Alert alert = (Alert) TutorHost.waitFor (Alert.class);
 		assertEquals ("Every option is set back to its default.", alert.getString ());
 		for (int i = 0; i < 100 && alert.getTimeout () != Alert.FOREVER; i++) {
