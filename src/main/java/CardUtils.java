@@ -245,15 +245,15 @@ public class CardUtils {
 			case 'S':
 				return LocaleStrings.STAND_ANSWER;
 			case 'D':
-				return canDouble ? LocaleStrings.DOUBLE_ANSWER : LocaleStrings.FIRST_ANSWER;
+				return canDouble ? LocaleStrings.DOUBLE_ANSWER : LocaleStrings.HIT_ANSWER;
 			case 'd':
 				return canDouble ? LocaleStrings.DOUBLE_ANSWER : LocaleStrings.STAND_ANSWER;
 			case 'R':
-				return (midlet.surrender > 0) ? LocaleStrings.SURRENDER_ANSWER : LocaleStrings.FIRST_ANSWER;
+				return (midlet.surrender > 0) ? LocaleStrings.SURRENDER_ANSWER : LocaleStrings.HIT_ANSWER;
 			case 'r':
 				return (midlet.surrender > 0) ? LocaleStrings.SURRENDER_ANSWER : LocaleStrings.STAND_ANSWER;
 			default:
-				return LocaleStrings.FIRST_ANSWER;
+				return LocaleStrings.HIT_ANSWER;
 		}
 	}
 }

@@ -516,7 +516,7 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
         textBuffer.append(" = ");
         textBuffer.append(score);
         resultText = textBuffer.toString();
-        // answer serves both as a LocaleStrings key and, offset by FIRST_ANSWER, as the choice
+        // answer serves both as a LocaleStrings key and, offset by HIT_ANSWER, as the choice
         // index.
         answer = CardUtils.answerFor(card1,card2,card3);
         return;
@@ -543,7 +543,7 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
         if (choice >=0 && choice <= 4)
         {
             // Maps the answer key to a 0-based choice index to compare with the key pressed.
-            lastCorrect = (choice == answer-LocaleStrings.FIRST_ANSWER);
+            lastCorrect = (choice == answer-LocaleStrings.HIT_ANSWER);
             if (lastCorrect)
             {
                 correctChoices++;

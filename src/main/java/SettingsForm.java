@@ -55,13 +55,13 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         fastPlayToggle.setSelectedIndex(0, BlackjackTutorMIDlet.fastPlay);
         append(fastPlayToggle);
 
-        String[] handCountLabels = {LocaleStrings.getString(LocaleStrings.SPEED_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.SPEED_OPTION_SECOND)};
+        String[] handCountLabels = {LocaleStrings.getString(LocaleStrings.HAND_COUNT_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.HAND_COUNT_OPTION_SECOND)};
         handCountChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.handCountLabel), Choice.EXCLUSIVE, handCountLabels, null);
         // The stored index must be in range for the group: 0 to 1 for the hand count, 0 to 2 for flashcards.
         handCountChoice.setSelectedIndex(BlackjackTutorMIDlet.handCount, true);
         append(handCountChoice);
 
-        String[] flashcardsLabels = {LocaleStrings.getString(LocaleStrings.THEME_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.THEME_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.THEME_OPTION_THIRD)};
+        String[] flashcardsLabels = {LocaleStrings.getString(LocaleStrings.FLASHCARDS_OPTION_FIRST), LocaleStrings.getString(LocaleStrings.FLASHCARDS_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.FLASHCARDS_OPTION_THIRD)};
         flashcardsChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.flashcardsLabel), Choice.EXCLUSIVE, flashcardsLabels, null);
         flashcardsChoice.setSelectedIndex(BlackjackTutorMIDlet.flashcards, true);
         append(flashcardsChoice);
@@ -75,13 +75,13 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         deckCountGauge = new Gauge(LocaleStrings.getString(LocaleStrings.decksLabel), true, 8, BlackjackTutorMIDlet.deckCount);
         append(deckCountGauge);
 
-        String[] soft17Labels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DISABLED_OPTION)};
+        String[] soft17Labels = {LocaleStrings.getString(LocaleStrings.HIT_OPTION), LocaleStrings.getString(LocaleStrings.STAND_OPTION)};
         soft17Choice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.soft17Label), Choice.EXCLUSIVE, soft17Labels, null);
-        // Index 0 is the enabled entry, so true maps to 0 and false to 1.
+        // Index 0 is the hit entry, so true maps to 0 and false to 1.
         soft17Choice.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
         append(soft17Choice);
 
-        String[] doublingLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.DECK_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DECK_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DECK_OPTION_FIFTH)};
+        String[] doublingLabels = {LocaleStrings.getString(LocaleStrings.NONE_OPTION), LocaleStrings.getString(LocaleStrings.DOUBLING_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DOUBLING_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.DOUBLING_OPTION_FOURTH), LocaleStrings.getString(LocaleStrings.DOUBLING_OPTION_FIFTH)};
         doublingChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.doubleDownLabel), Choice.EXCLUSIVE, doublingLabels, null);
         // Doubling index must lie in 0 to 4.
         doublingChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
@@ -96,7 +96,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         maxSplitsGauge = new Gauge(LocaleStrings.getString(LocaleStrings.maxSplitsLabel), true, 4, BlackjackTutorMIDlet.maxSplits);
         append(maxSplitsGauge);
 
-        String[] aceRuleLabels = {LocaleStrings.getString(LocaleStrings.ENABLED_OPTION), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.DIFFICULTY_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
+        String[] aceRuleLabels = {LocaleStrings.getString(LocaleStrings.HIT_OPTION), LocaleStrings.getString(LocaleStrings.ACE_RULE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.ACE_RULE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.doubleDownLabel)};
         aceRuleChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.aceRulesLabel), Choice.EXCLUSIVE, aceRuleLabels, null);
         // Ace rule index must lie in 0 to 3.
         aceRuleChoice.setSelectedIndex(BlackjackTutorMIDlet.aceRule, true);
@@ -107,12 +107,12 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         peekToggle.setSelectedIndex(0, BlackjackTutorMIDlet.peek);
         append(peekToggle);
 
-        String[] surrenderLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.ANIMATION_OPTION_THIRD)};
+        String[] surrenderLabels = {LocaleStrings.getString(LocaleStrings.NONE_OPTION), LocaleStrings.getString(LocaleStrings.SURRENDER_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.SURRENDER_OPTION_THIRD)};
         surrenderChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.surrenderLabel), Choice.EXCLUSIVE, surrenderLabels, null);
         surrenderChoice.setSelectedIndex(BlackjackTutorMIDlet.surrender, true);
         append(surrenderChoice);
 
-        String[] charlieLabels = {LocaleStrings.getString(LocaleStrings.SHARED_FIRST_OPTION), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.TABLE_OPTION_FOURTH)};
+        String[] charlieLabels = {LocaleStrings.getString(LocaleStrings.NONE_OPTION), LocaleStrings.getString(LocaleStrings.CHARLIE_OPTION_SECOND), LocaleStrings.getString(LocaleStrings.CHARLIE_OPTION_THIRD), LocaleStrings.getString(LocaleStrings.CHARLIE_OPTION_FOURTH)};
         charlieChoice = new ChoiceGroup(LocaleStrings.getString(LocaleStrings.charlieLabel), Choice.EXCLUSIVE, charlieLabels, null);
         // Charlie index must lie in 0 to 3.
         charlieChoice.setSelectedIndex(BlackjackTutorMIDlet.charlie, true);
@@ -122,7 +122,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         moneyGauge = new Gauge(LocaleStrings.getString(LocaleStrings.moneyLabel), true, 6, BlackjackTutorMIDlet.money);
         append(moneyGauge);
 
-        defaultsCommand = new Command(LocaleStrings.getString(LocaleStrings.START_LABEL), Command.SCREEN, 4);
+        defaultsCommand = new Command(LocaleStrings.getString(LocaleStrings.DEFAULTS_LABEL), Command.SCREEN, 4);
         addCommand(BlackjackTutorMIDlet.backCommand);
         addCommand(defaultsCommand);
         setCommandListener(this);
@@ -147,7 +147,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             // to 1.
             BlackjackTutorMIDlet.deckCount = clampGauge(deckCountGauge);
         } else if (item == soft17Choice) {
-            // True when the first entry, the enabled option, is selected.
+            // True when the first entry, the hit option, is selected.
             BlackjackTutorMIDlet.soft17 = soft17Choice.isSelected(0);
         } else if (item == doublingChoice) {
             BlackjackTutorMIDlet.doubling = doublingChoice.getSelectedIndex();
@@ -199,7 +199,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         } else if (cmd == defaultsCommand) {
             // The confirmation alert is shown before the worker thread starts, so the alert exists
             // when run later changes its timeout.
-            showAlert(defaultsCommand, LocaleStrings.START_MESSAGE);
+            showAlert(defaultsCommand, LocaleStrings.DEFAULTS_MESSAGE);
             // The update runs on its own thread, so commandAction returns at once and the UI event
             // thread is not held while the midlet updates.
             Thread thread = new Thread(this);
@@ -224,7 +224,7 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         // The refresh writes decks and money without clamping, so the gauges show whatever the
         // midlet set.
         deckCountGauge.setValue(BlackjackTutorMIDlet.deckCount);
-        // The same mapping as in the constructor is used: enabled is index 0.
+        // The same mapping as in the constructor is used: hit is index 0.
         soft17Choice.setSelectedIndex(BlackjackTutorMIDlet.soft17 ? 0 : 1, true);
         doublingChoice.setSelectedIndex(BlackjackTutorMIDlet.doubling, true);
         doubleAfterSplitToggle.setSelectedIndex(0, BlackjackTutorMIDlet.doubleAfterSplit);

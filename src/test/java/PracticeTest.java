@@ -95,10 +95,10 @@ public class PracticeTest {
 			for (int i = 0; i < 3; i++) {
 				count += CardUtils.countValue (cards[i]);
 			}
-			int answer = CardUtils.answerFor (cards[0], cards[1], cards[2]) - LocaleStrings.FIRST_ANSWER;
+			int answer = CardUtils.answerFor (cards[0], cards[1], cards[2]) - LocaleStrings.HIT_ANSWER;
 			boolean right = (round % 2 == 1);
 			TutorHost.keys (String.valueOf (right ? answer + 1 : (answer + 1) % 5 + 1));
-			String result = (right ? "Right! " : "Wrong! ") + LocaleStrings.getString (LocaleStrings.FIRST_ANSWER + answer)
+			String result = (right ? "Right! " : "Wrong! ") + LocaleStrings.getString (LocaleStrings.HIT_ANSWER + answer)
 					+ "\nScore " + (round + 1) / 2 + " of " + round + ", " + (100 * ((round + 1) / 2) / round) + ".";
 			assertTrue (TutorHost.screen (), TutorHost.screen ().indexOf (result) > 0);
 			command ("nextCommand");
