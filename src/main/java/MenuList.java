@@ -23,9 +23,9 @@ public class MenuList extends List implements CommandListener {
     private static String resumeLabel;
     private static String lessonOneLabel;
     private static String lessonTwoLabel;
-    private static String lessonThreeLabel;
-    private static String lessonFourLabel;
-    private static String lessonFiveLabel;
+    private static String helpLabel;
+    private static String optionsLabel;
+    private static String aboutLabel;
     private static String exitLabel;
 
     public MenuList(String title, BlackjackTutorMIDlet midlet) {
@@ -35,18 +35,18 @@ public class MenuList extends List implements CommandListener {
         resumeLabel = LocaleStrings.getString(LocaleStrings.RESUME_LABEL);
         lessonOneLabel = LocaleStrings.getString(LocaleStrings.LESSON_ONE_LABEL);
         lessonTwoLabel = LocaleStrings.getString(LocaleStrings.LESSON_TWO_LABEL);
-        lessonThreeLabel = LocaleStrings.getString(LocaleStrings.helpLabel);
-        lessonFourLabel = LocaleStrings.getString(LocaleStrings.settingsTitle);
-        lessonFiveLabel = LocaleStrings.getString(LocaleStrings.aboutTitle);
+        helpLabel = LocaleStrings.getString(LocaleStrings.helpLabel);
+        optionsLabel = LocaleStrings.getString(LocaleStrings.settingsTitle);
+        aboutLabel = LocaleStrings.getString(LocaleStrings.aboutTitle);
         exitLabel = LocaleStrings.getString(LocaleStrings.EXIT_LABEL);
 
-        // Lesson entries are added in a fixed order. Dispatch does not rely on that order, because
+        // Menu entries are added in a fixed order. Dispatch does not rely on that order, because
         // it matches labels.
         append(lessonOneLabel, null);
         append(lessonTwoLabel, null);
-        append(lessonThreeLabel, null);
-        append(lessonFourLabel, null);
-        append(lessonFiveLabel, null);
+        append(helpLabel, null);
+        append(optionsLabel, null);
+        append(aboutLabel, null);
         append(exitLabel, null);
 
         exitCommand = new Command(exitLabel, Command.EXIT, 1);
@@ -82,11 +82,11 @@ public class MenuList extends List implements CommandListener {
                 game.startGame(0);
             else if (item.equals(lessonTwoLabel))
                 game.startGame(1);
-            else if (item.equals(lessonThreeLabel))
+            else if (item.equals(helpLabel))
                 game.showHelp();
-            else if (item.equals(lessonFourLabel))
+            else if (item.equals(optionsLabel))
                 game.showOptions();
-            else if (item.equals(lessonFiveLabel))
+            else if (item.equals(aboutLabel))
                 game.showAbout();
             else if (item.equals(exitLabel))
                 game.quit();
