@@ -96,7 +96,7 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
     private static TextBox entryBox;
     private static Command entrySubmit;
 
-    private static char[] digits;
+    private static char[] cards;
     private static StringBuffer textBuffer = new StringBuffer(80);
     private static int width;
     private static int height;
@@ -173,9 +173,9 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
             recordOut.writeBoolean(lastCorrect);
             // One byte per char is written. load reads back as many bytes as createCards(4)
             // allocates, so that length must match what was saved.
-            for (int i=0;i<digits.length;i++)
+            for (int i=0;i<cards.length;i++)
             {
-                recordOut.writeByte(digits[i]);
+                recordOut.writeByte(cards[i]);
             }
             CardUtils.saveState(recordOut);
             // optionLines and entryBox are not saved, since they are rebuilt from the layout.
@@ -212,10 +212,10 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
             entryCount = recordIn.readShort();
             correctEntries = recordIn.readShort();
             lastCorrect = recordIn.readBoolean();
-            digits = CardUtils.createCards(4);
-            for (int i=0;i<digits.length;i++)
+            cards = CardUtils.createCards(4);
+            for (int i=0;i<cards.length;i++)
             {
-                digits[i] = (char) recordIn.readByte();
+                cards[i] = (char) recordIn.readByte();
             }
             CardUtils.loadState(recordIn);
         }
@@ -260,7 +260,7 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
                 entryCount=0;
                 correctEntries = 0;
                 total = 0;
-                digits = CardUtils.createCards(4);
+                cards = CardUtils.createCards(4);
                 target = CardUtils.computeTarget(cardCount);
                 setupLayout();
                 setState(FLASHCARDS_READY);
@@ -402,10 +402,10 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
                 // FLASHCARDS_SHOW is never painted.
                 state = FLASHCARDS_SHOW;
             case FLASHCARDS_SHOW:
-                CardUtils.dealRound(round, digits);
-                card1 = CardUtils.cardAt(digits, 0);
-                card2 = CardUtils.cardAt(digits, 2);
-                card3 = CardUtils.cardAt(digits, 3);
+                CardUtils.dealRound(round, cards);
+                card1 = CardUtils.cardAt(cards, 0);
+                card2 = CardUtils.cardAt(cards, 2);
+                card3 = CardUtils.cardAt(cards, 3);
                 answer = CardUtils.answerFor(card1, card2, card3);
                 // total accumulates the count value of every dealt card across rounds, and the
                 // quiz entry is compared against it.
@@ -672,11 +672,11 @@ public class PracticeCanvas extends Canvas implements CommandListener, Persisten
                 // Leaves a two-pixel gap to the left of the rightmost card.
                 int x0 = x3-2-CardUtils.cardWidth;
                 
-                CardUtils.drawCard(g, digits, 0, x1,y);
-                CardUtils.drawCard(g, digits, 2, x2,y);
-                CardUtils.drawCard(g, digits, 1, x0,y);
+                CardUtils.drawCard(g, cards, 0, x1,y);
+                CardUtils.drawCard(g, cards, 2, x2,y);
+                CardUtils.drawCard(g, cards, 1, x0,y);
                 g.setClip(0, 0, width, height); // reset
-                CardUtils.drawCard(g, digits, 3, x3,y);
+                CardUtils.drawCard(g, cards, 3, x3,y);
                 
                 y += CardUtils.cardHeight+1;
                 if (state == FLASHCARDS_CHOICES)

@@ -154,15 +154,15 @@ public class SplashCanvas extends Canvas {
 			// lines.
 			top += (centerV - CardUtils.cardHeight) / 2;
 			
-			char[] aniData = CardUtils.createCards (2);
-			CardUtils.dealCards (aniData);
+			char[] cards = CardUtils.createCards (2);
+			CardUtils.dealCards (cards);
 			
 			CardUtils.setCardStyle (6, 0, 2);
-			CardUtils.drawCard (pen, aniData, 0, splashWidth, top);
+			CardUtils.drawCard (pen, cards, 0, splashWidth, top);
 			// The second card sits one card width plus a 2-pixel gap to the right of the first.
-			CardUtils.drawCard (pen, aniData, 1, splashWidth + (CardUtils.cardWidth + 2), top);
+			CardUtils.drawCard (pen, cards, 1, splashWidth + (CardUtils.cardWidth + 2), top);
 			
-			aniData = null;
+			cards = null;
 		}
 	}
 }
