@@ -281,7 +281,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 		money = input.readByte ();
 	}
 
-	/** [IMIDlet] Acquires the Display instance, shows the splash screen
+	/** [MIDlet] Acquires the Display instance, shows the splash screen
 	 * on first start, and otherwise relaunches the active screen.
 	 * @throws javax.microedition.midlet.MIDletStateChangeException If the
 	 * Display is null, the MIDlet transitions into the destroyed state.
@@ -311,7 +311,7 @@ public class BlackjackTutorMIDlet extends MIDlet implements CommandListener, Per
 		}
 	}
 
-	/** [IMIDlet] Saves the settings and dismisses the splash screen. */
+	/** [MIDlet] Saves the settings and dismisses the splash screen. */
 	protected void pauseApp () {
 		// Dismissing the splash on pause calls onSplashDone at once, so the splash timer cannot
 		// fire while the MIDlet is paused.
